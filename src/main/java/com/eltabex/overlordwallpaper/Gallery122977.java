@@ -389,8 +389,9 @@ public class Gallery122977 extends AndromoActivity {
                                     }
                                 };
 
-                                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                                dialogBuilder.b(message).a(listener).b(listener).a().show();
+                                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                                dialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission directly
                                 ActivityCompat.requestPermissions(this,
