@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.FileOutputStream;
 
@@ -86,5 +87,24 @@ public class GalleryTest {
         try (FileOutputStream out = new FileOutputStream("target/gallery.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** J2: a tap opens the detail screen on that photo; Up from it returns to the gallery. */
+    @Test
+    public void tapOpensPhotoAndUpReturns() throws Exception {
+        Gallery122977 gallery = startGallery();
+        gallery.recyclerView.getChildAt(1).performClick();
+
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery122977_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+        Gallery122977_Content content = Robolectric.buildActivity(Gallery122977_Content.class, started).setup().get();
+        assertShowsColour(PHOTO_COLOURS[1], content.findViewById(R.id.photo));
+        assertEquals("Wallpapers", content.getSupportActionBar().getTitle());
+
+        assertTrue(content.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals(Gallery122977.class.getName(),
+                shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(content.isFinishing());
     }
 }
