@@ -138,6 +138,9 @@ public class Gallery122977 extends AndromoActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A missing or partial copy is neither registered nor offered.
+                    outputFile.delete();
+                    return null;
                 }
             }
             return outputFileUri;
@@ -155,7 +158,7 @@ public class Gallery122977 extends AndromoActivity {
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(photoFilesResId);
         String photoFile = photoFiles[itemId];
-        if (photoFiles[itemId] != "") {
+        if (!"".equals(photoFiles[itemId])) {
             photoFile = "Gallery122977" + "/" + "gallery_730961_622955_122977" + "/" + photoFiles[itemId];
         } else {
             photoFile = "";
@@ -232,7 +235,11 @@ public class Gallery122977 extends AndromoActivity {
                     // another app shows no toast.
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(photoFile);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
@@ -252,6 +259,10 @@ public class Gallery122977 extends AndromoActivity {
                 // canSetWallpaper is always true here, so the copy is saved under the "wallpaper"
                 // name.
                 Uri photoUri = resolveWallpaperUri(itemId, canSetWallpaper);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Look up the saved file in MediaStore to get a content URI for it.
                 File photoFileName = new File(photoUri.getPath());
@@ -270,6 +281,9 @@ public class Gallery122977 extends AndromoActivity {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, imagePath);
                     imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 // Offer the image to apps that can use it, e.g. as wallpaper.
@@ -296,7 +310,11 @@ public class Gallery122977 extends AndromoActivity {
                                     try {
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(photoFile);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
