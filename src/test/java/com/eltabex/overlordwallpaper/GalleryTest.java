@@ -91,7 +91,7 @@ public class GalleryTest {
         assertTrue(String.format("expected #%06X, got #%06X", expected, actual & 0xFFFFFF), difference < 24);
     }
 
-    /** J1; also saves a picture of the started screen as target/gallery.png. */
+    /** The launcher opens the titled grid; also saves a picture of the screen as target/gallery.png. */
     @Test
     public void launcherOpensTitledGridOfThumbnails() throws Exception {
         Gallery122977 gallery = startGallery();
@@ -115,7 +115,7 @@ public class GalleryTest {
         }
     }
 
-    /** J2: a tap opens the detail screen on that photo; Up from it returns to the gallery. */
+    /** A tap opens the detail screen on that photo; Up from it returns to the gallery. */
     @Test
     public void tapOpensPhotoAndUpReturns() throws Exception {
         Gallery122977 gallery = startGallery();
@@ -187,7 +187,7 @@ public class GalleryTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
     }
 
-    /** J3: the long-press menu's header, items, groups and ids. */
+    /** The long-press menu's header, items, groups and ids. */
     @Test
     public void longPressShowsPhotoMenu() throws Exception {
         AlertDialog menu = longPress(startGallery(), 2);
@@ -205,7 +205,7 @@ public class GalleryTest {
         assertEquals(2, share.getItemId());
     }
 
-    /** J4 with the storage permission held: each set saves a new copy and offers it to "Set as". */
+    /** With the storage permission held, each set saves a new copy and offers it to "Set as". */
     @Test
     public void setAsWallpaperSavesCopyAndOffersIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -217,7 +217,7 @@ public class GalleryTest {
         assertWallpaperOffered(gallery, "wallpaper1.jpg");
     }
 
-    /** J4 without the permission: a denied request does nothing; the rationale leads to a request. */
+    /** Without the storage permission, a denied request does nothing; the rationale leads to a request. */
     @Test
     public void setAsWallpaperRequestsPermissionFirst() throws Exception {
         Gallery122977 gallery = startGallery();
@@ -242,7 +242,10 @@ public class GalleryTest {
         assertWallpaperOffered(gallery, "wallpaper.jpg");
     }
 
-    /** J4 when no app takes the chooser, then J5: one confirmation per set, none for other changes. */
+    /**
+     * When no app takes the chooser, WallpaperManager sets the photo; one confirmation per set, none
+     * for other changes.
+     */
     @Test
     public void withoutChooserWallpaperManagerSetsPhotoAndConfirmsOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -266,7 +269,7 @@ public class GalleryTest {
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J6: the share chooser carries the provider URI, which hands a receiving app the photo's bytes. */
+    /** The share chooser carries the provider URI, which hands a receiving app the photo's bytes. */
     @Test
     public void shareHandsPhotoThroughProvider() throws Exception {
         Gallery122977 gallery = startGallery();
