@@ -96,7 +96,7 @@ public class Gallery122977 extends AndromoActivity {
             File outputDir;
             // getExternalStoragePublicDirectory exists from API 8. Older devices build the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Overlord Wallpaper");
             } else {
@@ -223,7 +223,7 @@ public class Gallery122977 extends AndromoActivity {
         if (canSetWallpaper) {
             // Below API 9 the asset stream is written straight to WallpaperManager and no file is
             // saved, unless the fallback is preferred.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isPreferred()) {
                 // Set wallpaper through WallpaperManager directly without saving the image to a file.
                 String photoFile = getPhotoPath(itemId);
                 if (photoFile == "") {
