@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -154,10 +155,8 @@ public class Gallery122977 extends AndromoActivity {
      * throws.
      */
     private String getPhotoPath(int itemId) {
-        int photoFilesResId = R.array.Gallery122977_photo_files;
-        Resources resources = getResources();
-        String[] photoFiles = resources.getStringArray(photoFilesResId);
-        String photoFile = photoFiles[itemId];
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery122977_photo_files);
+        String photoFile;
         if (!"".equals(photoFiles[itemId])) {
             photoFile = "Gallery122977" + "/" + "gallery_730961_622955_122977" + "/" + photoFiles[itemId];
         } else {
@@ -407,8 +406,7 @@ public class Gallery122977 extends AndromoActivity {
                                     }
                                 };
 
-                                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-                                dialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission directly
@@ -479,7 +477,7 @@ public class Gallery122977 extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery122977_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -487,7 +485,7 @@ public class Gallery122977 extends AndromoActivity {
             // Determine the column count and thumbnail dimensions.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
-            if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount += 1;
             }
 
@@ -521,14 +519,12 @@ public class Gallery122977 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean createdMenu = super.onCreateOptionsMenu(menu);
-
-        return createdMenu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -656,7 +652,7 @@ public class Gallery122977 extends AndromoActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square thumbnails use the size computed in onCreate, which must run before
                     // any holder is created.
