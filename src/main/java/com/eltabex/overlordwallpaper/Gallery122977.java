@@ -264,8 +264,8 @@ public class Gallery122977 extends AndromoActivity {
                 }
 
                 // Look up the saved file in MediaStore to get a content URI for it.
-                File photoFileName = new File(photoUri.getPath());
-                String imagePath = photoFileName.getAbsolutePath();
+                File savedFile = new File(photoUri.getPath());
+                String imagePath = savedFile.getAbsolutePath();
                 // Reuses an existing MediaStore row for this exact path, so the chooser gets a
                 // content URI rather than a file path.
                 Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -275,7 +275,7 @@ public class Gallery122977 extends AndromoActivity {
                 if ((cursor != null) && cursor.moveToFirst()) {
                     int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-                } else if (photoFileName.exists()) {
+                } else if (savedFile.exists()) {
                     // Image is not in the gallery database: insert path to gallery database. Get URI from the result.
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, imagePath);
